@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -28,7 +30,7 @@ public class FileCanvas extends Canvas
 
  //***************************************************************************
   //************************ public FileCanvas(MIDPCanvas host)
-  public FileCanvas(MIDPCanvas host)
+  public FileCanvas(MIDPCanvas host) throws IOException
     {
     //***** Save the host and set full screen
 	this.host = host;

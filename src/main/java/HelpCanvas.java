@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -24,7 +26,7 @@ public class HelpCanvas extends Canvas
   //***************************************************************************
   //************************ public HelpCanvas(MIDPCanvas host,
   //************************                  Display display)
-  public HelpCanvas(MIDPCanvas host, Display display)
+  public HelpCanvas(MIDPCanvas host, Display display) throws IOException
     {
     //***** Save applications main MIDlet and Display
     this.host = host;

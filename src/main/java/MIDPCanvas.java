@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -137,7 +138,7 @@ public class MIDPCanvas
     thread.start();
   }
   
-  public void init()
+  public void init() throws IOException
   {
     settings = new String[3];
     settings[0] = "/";
@@ -1232,6 +1233,34 @@ public class MIDPCanvas
     
     // Reset so the next press counts its hold from zero.
     holdCounter = 0;
+  }
+  
+  /**
+   * Static package-level access to the fields that the save tasks use.
+   */
+  static String getSaveDir(MIDPCanvas canvas)
+  {
+    return canvas.saveDir;
+  }
+  
+  static FileList getOpenList(MIDPCanvas canvas)
+  {
+    return canvas.openList;
+  }
+  
+  static Image getCanvasImage(MIDPCanvas canvas)
+  {
+    return canvas.canvasImage;
+  }
+  
+  static boolean[] getSavedFlags(MIDPCanvas canvas)
+  {
+    return canvas.savedFlags;
+  }
+  
+  static SaveAsForm getSaveAsForm(MIDPCanvas canvas)
+  {
+    return canvas.saveAsForm;
   }
 
 }
