@@ -757,6 +757,10 @@ public class MIDPCanvas
           {
             drawing = false;
           }
+          // Cleared once the release is handled (paintTo reads it above), so each release is
+          // handled exactly once, and one that comes while an iteration is busy repainting waits
+          // for the next instead of being lost.
+          released = false;
         }
         else if ((pressed) && (!saving))
         {
@@ -886,9 +890,11 @@ public class MIDPCanvas
         }
         break;
       }
-      // Cleared on every iteration so each release is handled exactly once. pressed stays true
-      // until release, which is what lets holdCounter measure a long press.
-      released = false;
+      // A release that comes while saving is dropped. pressed stays true until release, which is
+      // what lets holdCounter measure a long press.
+      if (saving) {
+        released = false;
+      }
       // While saving is true, pointer input is ignored. "Saving..." is redrawn for at most 500
       // ticks and "Saved" for 1000 ticks. A tick is one loop iteration, so real times depend on
       // the 1 ms sleep.
