@@ -352,6 +352,7 @@ public class MIDPCanvas
       if (fileName == null)
       {
         saveAsForm.showNotify();
+        saveAsForm.setSaveDir(saveDir);
         display.setCurrent(saveAsForm);
         return;
       }
@@ -420,7 +421,7 @@ public class MIDPCanvas
       saving = true;
       savingTicks = 0;
       new Thread(new SaveOverwriteTask(this)).start();
-      fileName = saveAsForm.fileName();
+      fileName = saveAsForm.fileName() + ".png";
       currentTool = toolBox.setToLastTool();
     }
     else if (command.equals("saveAsFormBack"))
@@ -952,12 +953,13 @@ public class MIDPCanvas
   }
   
   /**
-   * Saves the save and open folders and ends the run loop.
+   * Saves the save, open and layer folders and ends the run loop.
    */
   public void stop()
   {
     settings[0] = saveDir;
     settings[1] = openDir;
+    settings[2] = layerDir;
     
     RecordManager.overwriteSettings("bpplus", colorPallete.getColorBoxes(), settings);
     
@@ -1125,6 +1127,8 @@ public class MIDPCanvas
       }
       break;
     case 11: 
+      // The eraser paints the white that the canvas is cleared to.
+      canvasGraphics.setColor(255, 255, 255);
       if (released) {
         for (int i = 0; i < points.size(); i++)
         {
@@ -1247,11 +1251,6 @@ public class MIDPCanvas
   static String getSaveDir(MIDPCanvas canvas)
   {
     return canvas.saveDir;
-  }
-  
-  static FileList getOpenList(MIDPCanvas canvas)
-  {
-    return canvas.openList;
   }
   
   static Image getCanvasImage(MIDPCanvas canvas)

@@ -7,10 +7,11 @@ final class SaveNewFileTask implements Runnable {
     }
 
     /**
-     * Saves under the open list's name with its extension replaced by ".png".
+     * Saves under the picture's current name with its extension replaced by ".png".
      */
     public final void run()
     {
-        RecordManager.saveFile(MIDPCanvas.getSaveDir(canvas) + MIDPCanvas.getOpenList(canvas).getFileNameWithoutExt() + ".png", MIDPCanvas.getCanvasImage(canvas), false, MIDPCanvas.getSavedFlags(canvas));
+        String name = canvas.getFileName();
+        RecordManager.saveFile(MIDPCanvas.getSaveDir(canvas) + name.substring(0, name.lastIndexOf('.')) + ".png", MIDPCanvas.getCanvasImage(canvas), false, MIDPCanvas.getSavedFlags(canvas));
     }
 }
