@@ -145,6 +145,42 @@ public class Emulator
         release(c, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
+    /** Taps a toolbox button by its column and row (0 or 1). */
+    static void tool(int column, int row) throws Exception
+    {
+        tap(paint, column * 30 + 15, 275 + row * 30);
+    }
+
+    static void color(int box) throws Exception
+    {
+        tap(paint, box * 30 + 15, 15);
+    }
+
+    /** Long press on the clear button, then the release on the canvas. */
+    static void clear() throws Exception
+    {
+        longPress(paint, 165, 305);
+        release(paint, 165, 305);
+    }
+
+    /** Opens the colour picker on a box, sets the bars at the given x and presses OK. */
+    static void pickColor(int box, int redX, int greenX, int blueX) throws Exception
+    {
+        longPress(paint, box * 30 + 15, 15);
+        Canvas picker = (Canvas) await(ColorPickerCanvas.class);
+        release(picker, box * 30 + 15, 15);
+        int[] xs = {redX, greenX, blueX};
+        for (int i = 0; i < 3; i++)
+        {
+            pointer("pointerPressed", picker, 20, 65 + 50 * i);
+            pointer("pointerDragged", picker, xs[i], 65 + 50 * i);
+            pointer("pointerReleased", picker, xs[i], 65 + 50 * i);
+        }
+        tap(picker, 200, 293);
+        await(MIDPCanvas.class);
+        settle();
+    }
+
     static int rgb(Image image, int x, int y)
     {
         int[] pixel = new int[1];
