@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
  */
 public class ColorPallete
 {
-    private MIDPCanvas canvas;
     private int left;
     private int top;
 
@@ -19,7 +18,6 @@ public class ColorPallete
 
     public ColorPallete(MIDPCanvas canvas, int x, int y)
     {
-        this.canvas = canvas;
         left = x;
         top = y;
 
