@@ -82,6 +82,13 @@ public class FileTest extends Emulator
         ((CommandListener) screen).commandAction(new Command(label, Command.ITEM, 1), screen);
     }
 
+    /** The Back command of a list or form, which returns to the file screen. */
+    static void backToFiles(Displayable screen) throws Exception
+    {
+        command(screen, "Back");
+        await(FileCanvas.class);
+    }
+
     /** Waits until the list shows the folder with the entry, and selects the entry. */
     static void select(List list, String dir, String entry) throws Exception
     {
@@ -266,8 +273,7 @@ public class FileTest extends Emulator
         command(form("small"), "Save");
         assertEquals("This file already exits. Overwrite it?", status(saveAs));
         command(saveAs, "No");
-        command(saveAs, "Back");
-        await(FileCanvas.class);
+        backToFiles(saveAs);
         back();
     }
 
@@ -280,8 +286,7 @@ public class FileTest extends Emulator
         select(open, "root1/", "small.png");
         assertTrue(indexOf(open, "pics/") != -1);
         assertEquals(-1, indexOf(open, "notes.txt"));
-        command(open, "Back");
-        await(FileCanvas.class);
+        backToFiles(open);
 
         open = (List) button(1, FileList.class);
         enter(open, "root1/", "small.png");
@@ -416,8 +421,7 @@ public class FileTest extends Emulator
         fileScreen();
         List open = (List) button(1, FileList.class);
         select(open, "root1/", "small.png");
-        command(open, "Back");
-        await(FileCanvas.class);
+        backToFiles(open);
         back();
     }
 
@@ -428,16 +432,14 @@ public class FileTest extends Emulator
         List layers = (List) button(2, FileList.class);
         enter(layers, "root1/", "pics/");
         select(layers, "root1/pics/", "foo.png");
-        command(layers, "Back");
-        await(FileCanvas.class);
+        backToFiles(layers);
         back();
         fileScreen();
         restart();
         fileScreen();
         layers = (List) button(2, FileList.class);
         select(layers, "root1/pics/", "foo.png");
-        command(layers, "Back");
-        await(FileCanvas.class);
+        backToFiles(layers);
         back();
     }
 }
