@@ -151,6 +151,8 @@ public class SaveAsForm extends Form implements CommandListener
 	//***** If a confirmation, set the overwrite confirmed flag and save it
     else if (comm.getLabel().equals("Yes"))
       {
+	  //***** Put back Save, Back and the editable name, as No does
+	  commandAction(noCommand, disp);
 	  // Set before the callback so the host sees it when it reads overwrite().
 	  overwriteConfirmed = true;
 	  host.callBack("saveAsFormSave");

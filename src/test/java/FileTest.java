@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
@@ -77,9 +78,22 @@ public class FileTest extends Emulator
         settle();
     }
 
+    /** Presses the screen's command with that label; a user can press only the ones it shows. */
     static void command(Displayable screen, String label) throws Exception
     {
-        ((CommandListener) screen).commandAction(new Command(label, Command.ITEM, 1), screen);
+        Method shown = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+        shown.setAccessible(true);
+        Vector commands = (Vector) shown.invoke(screen, new Object[0]);
+        for (int i = 0; i < commands.size(); i++)
+        {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label))
+            {
+                ((CommandListener) screen).commandAction(c, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " command on " + screen);
     }
 
     /** The Back command of a list or form, which returns to the file screen. */
@@ -237,6 +251,19 @@ public class FileTest extends Emulator
         command(saveAs, "Yes");
         awaitSaved();
         assertEquals(0xFF0000, filePixel(foo, 120, 150));
+    }
+
+    @Test
+    public void da_saveAsAfterConfirmedOverwriteIsThePlainForm() throws Exception
+    {
+        fileScreen();
+        Form saveAs = (Form) button(5, SaveAsForm.class);
+        assertEquals(TextField.ANY, ((TextField) saveAs.get(0)).getConstraints());
+        command(form(""), "Save");
+        assertEquals("Please enter a file name.", status(saveAs));
+        assertFalse(new File(PICS, ".png").exists());
+        backToFiles(saveAs);
+        back();
     }
 
     @Test
