@@ -883,6 +883,8 @@ public class MIDPCanvas
           default: 
             screenGraphics.drawImage(canvasImage, 0, 0, 20);
             paintTo(screenGraphics);
+            colorPallete.paint(screenGraphics);
+            toolBox.paint(screenGraphics);
             
             // Only the drawing strip is flushed, widened by 5 pixels at each end. Example: a
             // palette at y 0 with height 30 and a toolbox at y 280 give y 25 and height 260.

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,18 @@ public class DrawTest extends Emulator
         drag(paint, new int[] {40, 60, 200, 140});
         assertEquals(BLACK, rgb(paint, 120, 100));
         assertEquals(WHITE, rgb(paint, 200, 100));
+    }
+
+    @Test
+    public void shapeDragKeepsPaletteAndToolboxOnScreen() throws Exception
+    {
+        tool(5, 0);
+        drag(paint, new int[] {40, 60, 200, 140});
+        Image screen = Image.createImage(240, 320);
+        paint.paint(screen.getGraphics());
+        assertEquals(RED, rgb(screen, 45, 15));
+        // the line button, unselected
+        assertEquals(0xC8C8C8, rgb(screen, 75, 275));
     }
 
     @Test
