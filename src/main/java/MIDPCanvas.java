@@ -220,8 +220,11 @@ public class MIDPCanvas
     if (vibrateEnabled) {
       display.vibrate(40);
     }
-    // Any pending layer is dropped here. Only layerListOpen loads a new one.
-    pasteImage = null;
+    // A pending layer is dropped here unless the move tool is still on it, as after the color
+    // picker, so it can still be moved and merged. Only layerListOpen loads a new one.
+    if (currentTool != 12) {
+      pasteImage = null;
+    }
     if (command.equals("colorPickerCanvasOK"))
     {
       colorPallete.getSelectedColorBox().setRed(colorPickerCanvas.getRed());

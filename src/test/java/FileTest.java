@@ -345,6 +345,13 @@ public class FileTest extends Emulator
         assertEquals(0xFFFFFF, rgb(paint, 120, 160));
         // a press outside the layer leaves it where it is
         drag(paint, new int[] {20, 60, 40, 80});
+        // the colour picker in between keeps the layer and the move tool
+        longPress(paint, 15, 15);
+        Canvas picker = (Canvas) await(ColorPickerCanvas.class);
+        release(picker, 15, 15);
+        tap(picker, 200, 293);
+        await(MIDPCanvas.class);
+        settle();
         drag(paint, new int[] {100, 150, 110, 145, 115, 140});
         tool(0, 0);
         assertEquals(0x00FF00, rgb(paint, 85, 110));
