@@ -303,7 +303,8 @@ public class FileList extends List implements CommandListener
 	    {
 	    // Any entry other than ".." is taken as the chosen folder and joined to currentDir without
 	    // reloading, so getCurrentDir gives the chosen path while the list still shows its parent.
-	    currentDir += filename;
+	    // At the roots the chosen root is the whole path, as enterDir makes it.
+	    currentDir = "/".equals(currentDir) ? filename : currentDir + filename;
         host.callBack(callbackPrefix + "ListSelect");
         }
       }

@@ -322,6 +322,8 @@ public class FileTest extends Emulator
         assertEquals(0x0000FF, rgb(paint, 120, 160));
         assertEquals(0x0000FF, rgb(paint, 70, 120));
         assertEquals(0xFFFFFF, rgb(paint, 69, 160));
+        // root1/ chosen at the roots is the save folder, so the name is kept for Save
+        assertEquals("small.png", paint.getFileName());
 
         fileScreen();
         open = (List) button(1, FileList.class);
@@ -330,6 +332,7 @@ public class FileTest extends Emulator
         settle();
         assertEquals(0xFF0000, rgb(paint, 29, 100));
         assertEquals(0x00FF00, rgb(paint, 30, 100));
+
     }
 
     @Test
@@ -451,7 +454,7 @@ public class FileTest extends Emulator
         clear();
         stroke(5, 100);
         assertEquals(0x00FFFF, rgb(paint, 120, 100));
-        assertEquals("/root1/", MIDPCanvas.getSaveDir(paint));
+        assertEquals("root1/", MIDPCanvas.getSaveDir(paint));
         fileScreen();
         List open = (List) button(1, FileList.class);
         select(open, "root1/", "small.png");
