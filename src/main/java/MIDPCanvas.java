@@ -255,7 +255,15 @@ public class MIDPCanvas
     }
     // Commands that return only switch screens. All others fall through to the repaint at the end,
     // which brings this canvas back.
-    if (command.equals("openListOpen"))
+    Image img = null;
+    // A file that cannot be decoded leaves the canvas and its file name as they were, as the
+    // layer path does.
+    if (command.equals("openListOpen") && (img = RecordManager.openFile(openList.getCurrentDir() + openList.getFileName())) == null)
+    {
+      openDir = openList.getCurrentDir();
+      currentTool = toolBox.setToLastTool();
+    }
+    else if (command.equals("openListOpen"))
     {
       screenGraphics.setColor(255, 255, 255);
       screenGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -264,10 +272,9 @@ public class MIDPCanvas
       
       openDir = openList.getCurrentDir();
       fileName = openList.getFileName();
-      Image img;
       // An image at least as large as the canvas is drawn from the top-left corner and cropped. A
       // smaller one is centered; anchor 3 is HCENTER|VCENTER.
-      if ((img = RecordManager.openFile(openDir + fileName)).getWidth() >= canvasWidth && img.getHeight() >= canvasHeight) {
+      if (img.getWidth() >= canvasWidth && img.getHeight() >= canvasHeight) {
         canvasGraphics.drawImage(img, 0, 0, 20);
       } else {
         canvasGraphics.drawImage(img, canvasWidth / 2, canvasHeight / 2, 3);

@@ -56,6 +56,9 @@ public class FileTest extends Emulator
         FileWriter text = new FileWriter(new File(ROOT, "notes.txt"));
         text.write("not an image");
         text.close();
+        text = new FileWriter(new File(ROOT, "bad.png"));
+        text.write("not an image");
+        text.close();
     }
 
     static FileCanvas fileScreen() throws Exception
@@ -333,6 +336,14 @@ public class FileTest extends Emulator
         assertEquals(0xFF0000, rgb(paint, 29, 100));
         assertEquals(0x00FF00, rgb(paint, 30, 100));
 
+        // a file that cannot be decoded leaves the picture and its name
+        fileScreen();
+        open = (List) button(1, FileList.class);
+        enter(open, "root1/", "bad.png");
+        await(MIDPCanvas.class);
+        settle();
+        assertEquals(0xFF0000, rgb(paint, 29, 100));
+        assertEquals("big.png", paint.getFileName());
     }
 
     @Test
