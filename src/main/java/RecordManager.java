@@ -117,12 +117,13 @@ public class RecordManager
     // The store must already exist and hold record 1; otherwise the exception makes this return
     // false.
     ByteArrayOutputStream baos;
+    RecordStore rs = null;
 
     //***** Open the record store
     try
       {
       //***** Get the record store we want
-      RecordStore rs = RecordStore.openRecordStore(rsName, false);
+      rs = RecordStore.openRecordStore(rsName, false);
 
       //***** First, write the record type to a byte stream
       baos = new ByteArrayOutputStream();
@@ -158,6 +159,8 @@ public class RecordManager
     //***** Return false if there was an error
     catch (Exception exc)
       {
+      //***** Close the settings RMS if it was opened
+      try { if (rs != null) rs.closeRecordStore(); } catch (Exception closeExc) { }
       return false;
       }
 
@@ -175,12 +178,13 @@ public class RecordManager
     //***** Create the input streams
     DataInputStream dis=null;
     ByteArrayInputStream bais;
+    RecordStore rs = null;
 
     //***** Open the record store
     try
       {
       //***** Get the record store we want
-      RecordStore rs = RecordStore.openRecordStore(rsName, false);
+      rs = RecordStore.openRecordStore(rsName, false);
 
       //***** Get the first member
       byte[] data = rs.getRecord(1);
@@ -217,6 +221,8 @@ public class RecordManager
     //***** Return false if there was an error
     catch (Exception exc)
       {
+      //***** Close the settings RMS if it was opened
+      try { if (rs != null) rs.closeRecordStore(); } catch (Exception closeExc) { }
       return false;
       }
 
@@ -343,6 +349,8 @@ public class RecordManager
 	//***** If there was an exception, flag the failure
 	catch (Exception exc)
 	  {
+	  //***** Close the stream and the connection if they were opened
+	  try { if (os != null) os.close(); if (fc != null) fc.close(); } catch (Exception closeExc) { }
 	  // error[0] mirrors the return value, so the caller must pass an array of at least one
 	  // element.
 	  error[0] = false;
@@ -377,9 +385,10 @@ public class RecordManager
       if (fc != null) fc.close();
       }
 
-    //***** If there was an error, return no image
+    //***** If there was an error, close what was opened and return no image
     catch (Exception exc)
       {
+      try { if (fis != null) fis.close(); if (fc != null) fc.close(); } catch (Exception closeExc) { }
       return null;
       }
 
