@@ -104,7 +104,7 @@ public class FileList extends List implements CommandListener
 
   //***************************************************************************
   //************************ private boolean refreshEntries()
-  private boolean refreshEntries()
+  private synchronized boolean refreshEntries()
     {
     //***** Clear the list (when re-populating)
     deleteAll();
@@ -185,8 +185,11 @@ public class FileList extends List implements CommandListener
       return false;
       }
 
-	//***** If there was an IO exception, fall through
-	catch (IOException ioe) { }
+	//***** If there was an IO exception, close the connection and fall through
+	catch (IOException ioe)
+	  {
+	  try { if (fc != null) fc.close(); } catch (IOException closeExc) { }
+	  }
 
 	//***** Return true, the list could not be populated
 	return true;
