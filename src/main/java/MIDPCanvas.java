@@ -929,7 +929,9 @@ public class MIDPCanvas
           }
           else
           {
-            display.vibrate(500);
+            if (vibrateEnabled) {
+              display.vibrate(500);
+            }
             savedFlags[0] = false;
             saving = false;
             savingTicks = 0;
