@@ -177,7 +177,6 @@ public class FileCanvas extends Canvas
 
 		//***** Set color to black and change to the small system font
 		g.setColor(0, 0, 0);
-		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL));
 
@@ -205,11 +204,11 @@ public class FileCanvas extends Canvas
 		yPos += 45;
 		// Placed 45 px below the top of the last text line and centred vertically on that point,
 		// so half of it sits above yPos.
-		Image bllogo = Image.createImage(
+		Image bannerLogo = Image.createImage(
 			"/images/navigation/banner_logo.gif");
 
 		//***** Draw it centered on the position
-		g.drawImage(bllogo, getWidth() / 2, yPos,
+		g.drawImage(bannerLogo, getWidth() / 2, yPos,
 			Graphics.VCENTER | Graphics.HCENTER);
 		}
 

@@ -113,7 +113,6 @@ public class MIDPCanvas
     
     lines = new Vector(256);
     points = new Vector(256);
-    new Vector(256);
     
     dragDX = 0;
     dragDY = 0;
@@ -147,8 +146,8 @@ public class MIDPCanvas
     colorPallete = new ColorPallete(this, 0, 0);
     // The palette is created first because its color boxes are passed along with the settings.
     // When no stored settings are found, the defaults are recorded.
-    boolean footer = RecordManager.getSettings("bpplus", colorPallete.getColorBoxes(), settings);
-    if (!footer) {
+    boolean found = RecordManager.getSettings("bpplus", colorPallete.getColorBoxes(), settings);
+    if (!found) {
       RecordManager.recordSettings("bpplus", colorPallete.getColorBoxes(), settings);
     }
     saveDir = settings[0];
@@ -528,8 +527,6 @@ public class MIDPCanvas
           screenGraphics.drawImage(img, getWidth() / 2, 50, 17);
           screenGraphics.setColor(0, 0, 0);
           
-          font = screenGraphics.getFont();
-          font = null;
           // System face, plain style, small size.
           font = Font.getFont(0, 0, 8);
           screenGraphics.setFont(font);
@@ -543,8 +540,8 @@ public class MIDPCanvas
           ypos += font.getHeight();
           screenGraphics.drawString("All Rights Reserved.", getWidth() / 2, ypos, 17);
           ypos += 45;
-          Image bl = Image.createImage("/images/navigation/banner_logo.gif");
-          screenGraphics.drawImage(bl, getWidth() / 2, ypos, 3);
+          Image bannerLogo = Image.createImage("/images/navigation/banner_logo.gif");
+          screenGraphics.drawImage(bannerLogo, getWidth() / 2, ypos, 3);
           flushGraphics();
         }
         catch (Exception ex) {}
@@ -960,8 +957,7 @@ public class MIDPCanvas
       }
       catch (InterruptedException ex)
       {
-        InterruptedException ie = ex;
-        ie.printStackTrace();
+        ex.printStackTrace();
       }
     }
   }
