@@ -132,8 +132,7 @@ public class MIDPCanvas
     frameDelay = 2500;
     
     thread = new Thread(this);
-    // 10 is Thread.MAX_PRIORITY.
-    thread.setPriority(10);
+    thread.setPriority(Thread.MAX_PRIORITY);
     thread.start();
   }
   
@@ -167,7 +166,7 @@ public class MIDPCanvas
     toolBox = new ToolBox(this, 0, getHeight());
     // The toolbox moves up by its own height so it sits flush with the bottom edge.
     toolBox.translateY(-toolBox.getHeight());
-    currentTool = 0;
+    currentTool = PENCIL;
     canvasWidth = getWidth();
     canvasHeight = getHeight();
     
@@ -176,8 +175,7 @@ public class MIDPCanvas
     canvasGraphics.setColor(255, 255, 255);
     canvasGraphics.fillRect(0, 0, getWidth(), getHeight());
     
-    // Anchor 20 is TOP|LEFT, so full-size images drawn with it cover the screen from the origin.
-    screenGraphics.drawImage(canvasImage, 0, 0, 20);
+    screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     
     undoImage = Image.createImage(getWidth(), getHeight());
     undoGraphics = undoImage.getGraphics();
@@ -221,7 +219,7 @@ public class MIDPCanvas
     }
     // A pending layer is dropped here unless the move tool is still on it, as after the color
     // picker, so it can still be moved and merged. Only layerListOpen loads a new one.
-    if (currentTool != 12) {
+    if (currentTool != MOVE) {
       pasteImage = null;
     }
     if (command.equals("colorPickerCanvasOK"))
@@ -240,9 +238,9 @@ public class MIDPCanvas
       
       canvasGraphics.setColor(255, 255, 255);
       canvasGraphics.fillRect(0, 0, getWidth(), getHeight());
-      screenGraphics.drawImage(canvasImage, 0, 0, 20);
+      screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       
-      undoGraphics.drawImage(canvasImage, 0, 0, 20);
+      undoGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       currentTool = toolBox.setToLastTool();
     }
     else if (command.equals("fileCanvasOpen"))
@@ -272,13 +270,13 @@ public class MIDPCanvas
       openDir = openList.getCurrentDir();
       fileName = openList.getFileName();
       // An image at least as large as the canvas is drawn from the top-left corner and cropped. A
-      // smaller one is centered; anchor 3 is HCENTER|VCENTER.
+      // smaller one is centered.
       if (img.getWidth() >= canvasWidth && img.getHeight() >= canvasHeight) {
-        canvasGraphics.drawImage(img, 0, 0, 20);
+        canvasGraphics.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else {
-        canvasGraphics.drawImage(img, canvasWidth / 2, canvasHeight / 2, 3);
+        canvasGraphics.drawImage(img, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
-      undoGraphics.drawImage(canvasImage, 0, 0, 20);
+      undoGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (vibrateEnabled) {
         display.vibrate(500);
       }
@@ -329,9 +327,9 @@ public class MIDPCanvas
         }
         dragDX = 0;
         dragDY = 0;
-        // 12 is MOVE, so the next drag positions the layer.
-        currentTool = 12;
-        toolBox.setTool(12);
+        // The move tool is chosen so the next drag positions the layer.
+        currentTool = MOVE;
+        toolBox.setTool(MOVE);
         showSelection = true;
       }
     }
@@ -353,8 +351,8 @@ public class MIDPCanvas
       if (saveDir.equals("/"))
       {
         Alert alert = new Alert("No Save Folder", "Please choose a save folder.", null, AlertType.ERROR);
-        // -2 is Alert.FOREVER, so the alert stays until it is dismissed.
-        alert.setTimeout(-2);
+        // The alert stays until it is dismissed.
+        alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert, fileCanvas);
         return;
       }
@@ -381,7 +379,7 @@ public class MIDPCanvas
       if (saveDir.equals("/"))
       {
         Alert alert = new Alert("No Save Folder", "Please choose a save folder.", null, AlertType.ERROR);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert, fileCanvas);
         return;
       }
@@ -472,10 +470,10 @@ public class MIDPCanvas
       toolBox.setBrush(brushCanvas.getBrush());
       currentTool = toolBox.getSelectedTool();
     }
-    screenGraphics.drawImage(canvasImage, 0, 0, 20);
+    screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (pasteImage != null)
     {
-      screenGraphics.drawImage(pasteImage, pasteX, pasteY, 20);
+      screenGraphics.drawImage(pasteImage, pasteX, pasteY, Graphics.TOP | Graphics.LEFT);
       screenGraphics.setColor(255, 0, 0);
       // The frame sits one pixel outside the layer. Example: a 100-pixel-wide layer at x 70 is
       // framed from 69 to 170.
@@ -496,7 +494,7 @@ public class MIDPCanvas
     if (state == 2)
     {
       thread = new Thread(this);
-      thread.setPriority(10);
+      thread.setPriority(Thread.MAX_PRIORITY);
       running = true;
       thread.start();
     }
@@ -523,25 +521,23 @@ public class MIDPCanvas
         try
         {
           Image img = Image.createImage("/images/navigation/title.png");
-          // Anchor 17 is TOP|HCENTER.
-          screenGraphics.drawImage(img, getWidth() / 2, 50, 17);
+          screenGraphics.drawImage(img, getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
           screenGraphics.setColor(0, 0, 0);
           
-          // System face, plain style, small size.
-          font = Font.getFont(0, 0, 8);
+          font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
           screenGraphics.setFont(font);
           
           int ypos = img.getHeight() + 100;
-          screenGraphics.drawString("Version 1.1", getWidth() / 2, ypos, 17);
+          screenGraphics.drawString("Version 1.1", getWidth() / 2, ypos, Graphics.TOP | Graphics.HCENTER);
           ypos += font.getHeight();
-          screenGraphics.drawString("Example Apps", getWidth() / 2, ypos, 17);
+          screenGraphics.drawString("Example Apps", getWidth() / 2, ypos, Graphics.TOP | Graphics.HCENTER);
           ypos += font.getHeight();
-          screenGraphics.drawString("Copyright 2009", getWidth() / 2, ypos, 17);
+          screenGraphics.drawString("Copyright 2009", getWidth() / 2, ypos, Graphics.TOP | Graphics.HCENTER);
           ypos += font.getHeight();
-          screenGraphics.drawString("All Rights Reserved.", getWidth() / 2, ypos, 17);
+          screenGraphics.drawString("All Rights Reserved.", getWidth() / 2, ypos, Graphics.TOP | Graphics.HCENTER);
           ypos += 45;
           Image bannerLogo = Image.createImage("/images/navigation/banner_logo.gif");
-          screenGraphics.drawImage(bannerLogo, getWidth() / 2, ypos, 3);
+          screenGraphics.drawImage(bannerLogo, getWidth() / 2, ypos, Graphics.HCENTER | Graphics.VCENTER);
           flushGraphics();
         }
         catch (Exception ex) {}
@@ -574,17 +570,17 @@ public class MIDPCanvas
             {
               // Undo copies undoImage onto the canvas and keeps the replaced canvas in redoImage.
               // Redo copies it back.
-              screenGraphics.drawImage(undoImage, 0, 0, 20);
-              redoGraphics.drawImage(canvasImage, 0, 0, 20);
-              canvasGraphics.drawImage(undoImage, 0, 0, 20);
+              screenGraphics.drawImage(undoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+              redoGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+              canvasGraphics.drawImage(undoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               colorPallete.paint(screenGraphics);
               toolBox.paint(screenGraphics);
               flushGraphics();
             }
             else if (toolBox.isRedoReleased(releaseX, releaseY))
             {
-              screenGraphics.drawImage(redoImage, 0, 0, 20);
-              canvasGraphics.drawImage(redoImage, 0, 0, 20);
+              screenGraphics.drawImage(redoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+              canvasGraphics.drawImage(redoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               colorPallete.paint(screenGraphics);
               toolBox.paint(screenGraphics);
               flushGraphics();
@@ -600,8 +596,8 @@ public class MIDPCanvas
                 {
                   toolBox.translateY(15);
                   
-                  screenGraphics.drawImage(canvasImage, 0, 0, 20);
-                  if (currentTool == 12) {
+                  screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  if (currentTool == MOVE) {
                     paintTo(screenGraphics);
                   }
                   colorPallete.paint(screenGraphics);
@@ -620,8 +616,8 @@ public class MIDPCanvas
                 {
                   toolBox.translateY(-15);
                   
-                  screenGraphics.drawImage(canvasImage, 0, 0, 20);
-                  if (currentTool == 12) {
+                  screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  if (currentTool == MOVE) {
                     paintTo(screenGraphics);
                   }
                   colorPallete.paint(screenGraphics);
@@ -642,12 +638,12 @@ public class MIDPCanvas
               if (pasteImage != null)
               {
                 showSelection = false;
-                currentTool = 12;
+                currentTool = MOVE;
                 
-                undoGraphics.drawImage(canvasImage, 0, 0, 20);
+                undoGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 paintTo(canvasGraphics);
                 
-                screenGraphics.drawImage(canvasImage, 0, 0, 20);
+                screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 colorPallete.paint(screenGraphics);
                 toolBox.paint(screenGraphics);
                 flushGraphics();
@@ -700,8 +696,8 @@ public class MIDPCanvas
                 {
                   colorPallete.translateY(-12);
                   
-                  screenGraphics.drawImage(canvasImage, 0, 0, 20);
-                  if (currentTool == 12) {
+                  screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  if (currentTool == MOVE) {
                     paintTo(screenGraphics);
                   }
                   colorPallete.paint(screenGraphics);
@@ -720,8 +716,8 @@ public class MIDPCanvas
                 {
                   colorPallete.translateY(12);
                   
-                  screenGraphics.drawImage(canvasImage, 0, 0, 20);
-                  if (currentTool == 12) {
+                  screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  if (currentTool == MOVE) {
                     paintTo(screenGraphics);
                   }
                   colorPallete.paint(screenGraphics);
@@ -736,22 +732,22 @@ public class MIDPCanvas
               }
             }
           }
-          else if (currentTool != 12)
+          else if (currentTool != MOVE)
           {
             // The snapshot is taken before committing, so undo returns to the canvas as it was
             // before this stroke. With released true, paintTo replays every recorded segment or
             // dab onto the canvas, and the lists are then emptied for the next stroke.
-            undoGraphics.drawImage(canvasImage, 0, 0, 20);
+            undoGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             paintTo(canvasGraphics);
-            if (currentTool == 0) {
+            if (currentTool == PENCIL) {
               lines.removeAllElements();
             }
-            if ((currentTool == 1) || (currentTool == 11)) {
+            if ((currentTool == BRUSH) || (currentTool == ERASER)) {
               points.removeAllElements();
             }
-            if (currentTool == 10)
+            if (currentTool == FILL)
             {
-              screenGraphics.drawImage(canvasImage, 0, 0, 20);
+              screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               flushGraphics(0, colorPallete.getY() + colorPallete.getHeight() - 5, getWidth(), toolBox.getY() + 5 - (colorPallete.getY() + colorPallete.getHeight() - 5));
             }
             drawing = false;
@@ -775,13 +771,13 @@ public class MIDPCanvas
           if ((startY > colorPallete.getY() + colorPallete.getHeight()) && (startY < toolBox.getY()))
           {
             drawing = true;
-            if ((currentTool == 0) || (currentTool == 11))
+            if ((currentTool == PENCIL) || (currentTool == ERASER))
             {
-              if (currentTool == 0) {
+              if (currentTool == PENCIL) {
                 // A zero-length line, so a tap leaves a dot.
                 lines.addElement(new Line(startX, startY, startX, startY));
               }
-              if (currentTool == 11) {
+              if (currentTool == ERASER) {
                 // The eraser square is 10x10 and centered on the point, matching fillRect in
                 // paintTo.
                 points.addElement(new Point(startX - 5, startY - 5));
@@ -839,7 +835,7 @@ public class MIDPCanvas
                 else if (currentTool == toolBox.CLEAR)
                 {
                   // The snapshot is taken first so Clear can be undone.
-                  undoGraphics.drawImage(canvasImage, 0, 0, 20);
+                  undoGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   screenGraphics.setColor(255, 255, 255);
                   screenGraphics.fillRect(0, 0, getWidth(), getHeight());
                   
@@ -870,8 +866,8 @@ public class MIDPCanvas
           {
           // The whole screen is repainted because the layer may overlap the palette or the
           // toolbox.
-          case 12: 
-            screenGraphics.drawImage(canvasImage, 0, 0, 20);
+          case MOVE: 
+            screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             paintTo(screenGraphics);
             
             colorPallete.paint(screenGraphics);
@@ -880,15 +876,15 @@ public class MIDPCanvas
             break;
           // Pencil, brush and eraser already drew their newest segment in pointerDragged, so
           // nothing is repainted here.
-          case 0: 
-          case 1: 
-          case 10: 
-          case 11: 
+          case PENCIL: 
+          case BRUSH: 
+          case FILL: 
+          case ERASER: 
             break;
           // Shape tools redraw the committed canvas and then the shape out to the current point,
           // so the preview follows the pointer without leaving trails.
           default: 
-            screenGraphics.drawImage(canvasImage, 0, 0, 20);
+            screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             paintTo(screenGraphics);
             colorPallete.paint(screenGraphics);
             toolBox.paint(screenGraphics);
@@ -920,7 +916,7 @@ public class MIDPCanvas
             screenGraphics.setColor(255, 255, 255);
             screenGraphics.fillRect(4, colorPallete.getY() + colorPallete.getHeight() + 5, font.stringWidth(label) + 15 + 4, font.getHeight());
             screenGraphics.setColor(255, 0, 0);
-            screenGraphics.drawString(label, 4, colorPallete.getY() + colorPallete.getHeight() + 5, 20);
+            screenGraphics.drawString(label, 4, colorPallete.getY() + colorPallete.getHeight() + 5, Graphics.TOP | Graphics.LEFT);
             flushGraphics(0, colorPallete.getY() + colorPallete.getHeight() - 5, getWidth(), toolBox.getY() + 5 - (colorPallete.getY() + colorPallete.getHeight() - 5));
             savingTicks += 1;
           }
@@ -932,7 +928,7 @@ public class MIDPCanvas
             savedFlags[0] = false;
             saving = false;
             savingTicks = 0;
-            screenGraphics.drawImage(canvasImage, 0, 0, 20);
+            screenGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             paintTo(screenGraphics);
             colorPallete.paint(screenGraphics);
             toolBox.paint(screenGraphics);
@@ -946,7 +942,7 @@ public class MIDPCanvas
           screenGraphics.setColor(255, 255, 255);
           screenGraphics.fillRect(4, colorPallete.getY() + colorPallete.getHeight() + 5, font.stringWidth(label) + 4, font.getHeight());
           screenGraphics.setColor(255, 0, 0);
-          screenGraphics.drawString(label, 4, colorPallete.getY() + colorPallete.getHeight() + 5, 20);
+          screenGraphics.drawString(label, 4, colorPallete.getY() + colorPallete.getHeight() + 5, Graphics.TOP | Graphics.LEFT);
           flushGraphics(0, colorPallete.getY() + colorPallete.getHeight() - 5, getWidth(), toolBox.getY() + 5 - (colorPallete.getY() + colorPallete.getHeight() - 5));
           savingTicks += 1;
         }
@@ -980,7 +976,7 @@ public class MIDPCanvas
   {
     running = true;
     thread = new Thread(this);
-    thread.setPriority(10);
+    thread.setPriority(Thread.MAX_PRIORITY);
     thread.start();
   }
   
@@ -994,7 +990,7 @@ public class MIDPCanvas
     canvasGraphics.setColor(colorPallete.getSelectedColorBox().getRed(), colorPallete.getSelectedColorBox().getGreen(), colorPallete.getSelectedColorBox().getBlue());
     switch (currentTool)
     {
-    case 0: 
+    case PENCIL: 
       if (released) {
         for (int i = 0; i < lines.size(); i++)
         {
@@ -1005,7 +1001,7 @@ public class MIDPCanvas
         canvasGraphics.drawLine(prevX, prevY, curX, curY);
       }
       break;
-    case 1: 
+    case BRUSH: 
       if (released) {
         for (int i = 0; i < points.size(); i++)
         {
@@ -1016,13 +1012,13 @@ public class MIDPCanvas
         toolBox.getBrush().paintBrush(screenGraphics, curX - toolBox.getBrush().getBrushWidth() / 2, curY - toolBox.getBrush().getBrushHeight() / 2);
       }
       break;
-    case 2: 
+    case LINE: 
       canvasGraphics.drawLine(startX, startY, curX, curY);
       break;
-    case 3: 
+    case ARC: 
       canvasGraphics.drawArc(startX, startY, curX - startX, curY - startY, 0, 30);
       break;
-    case 4: 
+    case ELIPSE: 
       int x = startX;
       int y = startY;
       if (startX > curX) {
@@ -1038,7 +1034,7 @@ public class MIDPCanvas
         canvasGraphics.drawRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), Math.abs(curX - startX), Math.abs(curY - startY));
       }
       break;
-    case 5: 
+    case CIRCLE: 
       x = startX;
       y = startY;
       if (startX > curX) {
@@ -1062,7 +1058,7 @@ public class MIDPCanvas
         canvasGraphics.drawRoundRect(x, y, smallestSide, smallestSide, smallestSide, smallestSide);
       }
       break;
-    case 6: 
+    case RECTANGLE: 
       x = startX;
       y = startY;
       if (curX < startX) {
@@ -1077,7 +1073,7 @@ public class MIDPCanvas
         canvasGraphics.drawRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY));
       }
       break;
-    case 7: 
+    case SQUARE: 
       x = startX;
       y = startY;
       if (curX < startX) {
@@ -1099,7 +1095,7 @@ public class MIDPCanvas
         canvasGraphics.drawRect(x, y, smallestSide, smallestSide);
       }
       break;
-    case 8: 
+    case ROUNDED_RECTANGLE: 
       x = startX;
       y = startY;
       if (startX > curX) {
@@ -1114,7 +1110,7 @@ public class MIDPCanvas
         canvasGraphics.drawRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), 30, 30);
       }
       break;
-    case 9: 
+    case ROUNDED_SQUARE: 
       x = startX;
       y = startY;
       if (startX > curX) {
@@ -1136,7 +1132,7 @@ public class MIDPCanvas
         canvasGraphics.drawRoundRect(x, y, smallestSide, smallestSide, 30, 30);
       }
       break;
-    case 11: 
+    case ERASER: 
       // The eraser paints the white that the canvas is cleared to.
       canvasGraphics.setColor(255, 255, 255);
       if (released) {
@@ -1149,13 +1145,13 @@ public class MIDPCanvas
         canvasGraphics.fillRect(curX - 5, curY - 5, 10, 10);
       }
       break;
-    case 12: 
+    case MOVE: 
       // The press must start strictly inside the layer's bounds for the drag offset to apply. A
       // press on the border or outside it leaves the layer where it is. pointerReleased uses the
       // same test, so the preview and the final position agree.
       if ((drawing) && (startX > pasteX) && (startX < pasteX + pasteImage.getWidth()) && (startY > pasteY) && (startY < pasteY + pasteImage.getHeight()))
       {
-        canvasGraphics.drawImage(pasteImage, pasteX + dragDX, pasteY + dragDY, 20);
+        canvasGraphics.drawImage(pasteImage, pasteX + dragDX, pasteY + dragDY, Graphics.TOP | Graphics.LEFT);
         if (showSelection)
         {
           canvasGraphics.setColor(255, 0, 0);
@@ -1164,7 +1160,7 @@ public class MIDPCanvas
       }
       else
       {
-        canvasGraphics.drawImage(pasteImage, pasteX, pasteY, 20);
+        canvasGraphics.drawImage(pasteImage, pasteX, pasteY, Graphics.TOP | Graphics.LEFT);
         if (showSelection)
         {
           canvasGraphics.setColor(255, 0, 0);
@@ -1193,24 +1189,24 @@ public class MIDPCanvas
     released = false;
     switch (currentTool)
     {
-    case 0: 
+    case PENCIL: 
       lines.addElement(new Line(prevX, prevY, curX, curY));
       paintTo(screenGraphics);
       flushGraphics(0, colorPallete.getY() + colorPallete.getHeight() - 5, getWidth(), toolBox.getY() + 5 - (colorPallete.getY() + colorPallete.getHeight() - 5));
       break;
-    case 1: 
+    case BRUSH: 
       // Brush dabs are stored by their top-left corner, half the brush size up and left of the
       // pointer.
       points.addElement(new Point(curX - toolBox.getBrush().getBrushWidth() / 2, curY - toolBox.getBrush().getBrushHeight() / 2));
       paintTo(screenGraphics);
       flushGraphics(0, colorPallete.getY() + colorPallete.getHeight() - 5, getWidth(), toolBox.getY() + 5 - (colorPallete.getY() + colorPallete.getHeight() - 5));
       break;
-    case 11: 
+    case ERASER: 
       points.addElement(new Point(curX - 5, curY - 5));
       paintTo(screenGraphics);
       flushGraphics(0, colorPallete.getY() + colorPallete.getHeight() - 5, getWidth(), toolBox.getY() + 5 - (colorPallete.getY() + colorPallete.getHeight() - 5));
       break;
-    case 12: 
+    case MOVE: 
       dragDX = (curX - startX);
       dragDY = (curY - startY);
       break;
@@ -1242,7 +1238,7 @@ public class MIDPCanvas
     // The drag offset is committed before released is set, so the run loop sees the new position
     // when it handles the release. Example: a layer at (70,120) dragged by (+15,-10) ends at
     // (85,110).
-    if ((drawing) && (currentTool == 12) && (startX > pasteX) && (startX < pasteX + pasteImage.getWidth()) && (startY > pasteY) && (startY < pasteY + pasteImage.getHeight()))
+    if ((drawing) && (currentTool == MOVE) && (startX > pasteX) && (startX < pasteX + pasteImage.getWidth()) && (startY > pasteY) && (startY < pasteY + pasteImage.getHeight()))
     {
       pasteX += dragDX;
       pasteY += dragDY;
