@@ -99,8 +99,8 @@ public class ToolBox
             toolY += arrowButton.getHeight();
 
             img1 = Image.createImage("/images/navigation/pencil.png");
-            Image img2_1 = Image.createImage("/images/navigation/pencil_selected.png");
-            pencilButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/pencil_selected.png");
+            pencilButton = new BBImageButton(img1, img2, toolX, toolY);
             pencilButton.press();
             selectedButton = pencilButton;
 
@@ -112,72 +112,72 @@ public class ToolBox
 
             toolX += 30;
             img1 = Image.createImage("/images/navigation/line.png");
-            img2_1 = Image.createImage("/images/navigation/line_selected.png");
-            lineButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/line_selected.png");
+            lineButton = new BBImageButton(img1, img2, toolX, toolY);
 
             toolX += 30;
             img1 = Image.createImage("/images/navigation/arc.png");
-            img2_1 = Image.createImage("/images/navigation/arc_selected.png");
-            arcButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/arc_selected.png");
+            arcButton = new BBImageButton(img1, img2, toolX, toolY);
 
             toolX += 30;
             // The circle and ellipse buttons share this position. paint() shows only the one
             // chosen by circleSelected.
             img1 = Image.createImage("/images/navigation/circle.png");
-            img2_1 = Image.createImage("/images/navigation/circle_selected.png");
-            circleButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/circle_selected.png");
+            circleButton = new BBImageButton(img1, img2, toolX, toolY);
             img1 = Image.createImage("/images/navigation/elipse.png");
-            img2_1 = Image.createImage("/images/navigation/elipse_selected.png");
-            ellipseButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/elipse_selected.png");
+            ellipseButton = new BBImageButton(img1, img2, toolX, toolY);
             circleSelected = false;
 
             toolX += 30;
             img1 = Image.createImage("/images/navigation/rectangle.png");
-            img2_1 = Image.createImage("/images/navigation/rectangle_selected.png");
-            rectangleButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/rectangle_selected.png");
+            rectangleButton = new BBImageButton(img1, img2, toolX, toolY);
             img1 = Image.createImage("/images/navigation/square.png");
-            img2_1 = Image.createImage("/images/navigation/square_selected.png");
-            squareButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/square_selected.png");
+            squareButton = new BBImageButton(img1, img2, toolX, toolY);
             squareSelected = false;
 
             toolX += 30;
             img1 = Image.createImage("/images/navigation/rounded_rectangle.png");
-            img2_1 = Image.createImage("/images/navigation/rounded_rectangle_selected.png");
-            roundedRectangleButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/rounded_rectangle_selected.png");
+            roundedRectangleButton = new BBImageButton(img1, img2, toolX, toolY);
             img1 = Image.createImage("/images/navigation/rounded_square.png");
-            img2_1 = Image.createImage("/images/navigation/rounded_square_selected.png");
-            roundedSquareButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/rounded_square_selected.png");
+            roundedSquareButton = new BBImageButton(img1, img2, toolX, toolY);
             roundedSquareSelected = false;
 
             toolX += 30;
             img1 = Image.createImage("/images/navigation/fill.png");
-            img2_1 = Image.createImage("/images/navigation/fill_selected.png");
-            fillButton = new BBImageButton(img1, img2_1, toolX, toolY);
+            img2 = Image.createImage("/images/navigation/fill_selected.png");
+            fillButton = new BBImageButton(img1, img2, toolX, toolY);
             fillToggled = false;
 
             toolY += 30;
             // The second row starts at 0 rather than at x.
             toolX = 0;
             img1 = Image.createImage("/images/navigation/flood.png");
-            img2_1 = Image.createImage("/images/navigation/flood_selected.png");
+            img2 = Image.createImage("/images/navigation/flood_selected.png");
                 //flood button is built but not kept
-            new BBImageButton(img1, img2_1, toolX, toolY);
+            new BBImageButton(img1, img2, toolX, toolY);
 
             img1 = Image.createImage("/images/navigation/eraser.png");
-            img2_1 = Image.createImage("/images/navigation/eraser_selected.png");
-            eraserButton = new BBImageButton(img1, img2_1, toolX + 30, toolY);
+            img2 = Image.createImage("/images/navigation/eraser_selected.png");
+            eraserButton = new BBImageButton(img1, img2, toolX + 30, toolY);
 
             img1 = Image.createImage("/images/navigation/move.png");
-            img2_1 = Image.createImage("/images/navigation/move_selected.png");
-            moveButton = new BBImageButton(img1, img2_1, toolX + 60, toolY);
+            img2 = Image.createImage("/images/navigation/move_selected.png");
+            moveButton = new BBImageButton(img1, img2, toolX + 60, toolY);
 
             img1 = Image.createImage("/images/navigation/undo.png");
-            img2_1 = Image.createImage("/images/navigation/undo_selected.png");
+            img2 = Image.createImage("/images/navigation/undo_selected.png");
             // The selected image is passed first for undo and redo.
-            undoButton = new BBImageButton(img2_1, img1, toolX + 90, toolY);
+            undoButton = new BBImageButton(img2, img1, toolX + 90, toolY);
             img1 = Image.createImage("/images/navigation/redo.png");
-            img2_1 = Image.createImage("/images/navigation/redo_selected.png");
-            redoButton = new BBImageButton(img2_1, img1, toolX + 120, toolY);
+            img2 = Image.createImage("/images/navigation/redo_selected.png");
+            redoButton = new BBImageButton(img2, img1, toolX + 120, toolY);
 
             img1 = Image.createImage("/images/navigation/clear_button.png");
             clearButton = new BBImageButton(img1, null, toolX + 150, toolY);
@@ -390,8 +390,7 @@ public class ToolBox
         {
             if(selectedTool != MOVE)
             {
-                if(selectedTool != MOVE)
-                    previousTool = selectedTool;
+                previousTool = selectedTool;
                 selectedTool = FILE;
                 return true;
             }
