@@ -231,9 +231,9 @@ public class RecordManager
     }
 
   //***************************************************************************
-  //************************ public static boolean fileExits(
+  //************************ public static boolean fileExists(
   //************************                 String filename)
-  public static boolean fileExits(String filename)
+  public static boolean fileExists(String filename)
     {
     //***** Create the file connection and boolean for return
     FileConnection fc = null;
@@ -316,9 +316,9 @@ public class RecordManager
   //************************ public static boolean saveFile(String filename,
   //************************                               Image image,
   //************************                               boolean create,
-  //************************                               boolean[] error)
+  //************************                               boolean[] saved)
   public static boolean saveFile(String filename, Image image, boolean create,
-	boolean[] error)
+	boolean[] saved)
     {
     //***** Create the file connection and stream
     FileConnection fc = null;
@@ -351,14 +351,14 @@ public class RecordManager
 	  {
 	  //***** Close the stream and the connection if they were opened
 	  try { if (os != null) os.close(); if (fc != null) fc.close(); } catch (Exception closeExc) { }
-	  // error[0] mirrors the return value, so the caller must pass an array of at least one
+	  // saved[0] mirrors the return value, so the caller must pass an array of at least one
 	  // element.
-	  error[0] = false;
+	  saved[0] = false;
 	  return false;
 	  }
 
     //***** When we get here, the data was written successfully
-    error[0] = true;
+    saved[0] = true;
     return true;
     }
 

@@ -126,7 +126,7 @@ public class SaveAsForm extends Form implements CommandListener
 
 	  //***** If the file already exists, we need to replace the Save
 	  //***** command with a Yes and No, to overwrite or not
-      if (RecordManager.fileExits(saveDir + nameField.getString().trim()
+      if (RecordManager.fileExists(saveDir + nameField.getString().trim()
 					  + ".png"))
         {
         // Save and Back give way to Yes and No, and the name is locked so the file confirmed is
