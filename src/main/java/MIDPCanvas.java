@@ -981,13 +981,13 @@ public class MIDPCanvas
   }
   
   /**
-   * The parameter shadows the field, so the same code can preview on the screen buffer or commit
-   * onto the canvas image. With released false, only the latest segment or dab is drawn. With
-   * released true, the whole recorded stroke is replayed.
+   * g is the screen buffer for a preview or the canvas image to commit onto. With released false,
+   * only the latest segment or dab is drawn. With released true, the whole recorded stroke is
+   * replayed.
    */
-  public void paintTo(Graphics canvasGraphics)
+  public void paintTo(Graphics g)
   {
-    canvasGraphics.setColor(colorPallete.getSelectedColorBox().getRed(), colorPallete.getSelectedColorBox().getGreen(), colorPallete.getSelectedColorBox().getBlue());
+    g.setColor(colorPallete.getSelectedColorBox().getRed(), colorPallete.getSelectedColorBox().getGreen(), colorPallete.getSelectedColorBox().getBlue());
     switch (currentTool)
     {
     case PENCIL: 
@@ -995,10 +995,10 @@ public class MIDPCanvas
         for (int i = 0; i < lines.size(); i++)
         {
           Line l = (Line)lines.elementAt(i);
-          canvasGraphics.drawLine(l.getX1(), l.getY1(), l.getX2(), l.getY2());
+          g.drawLine(l.getX1(), l.getY1(), l.getX2(), l.getY2());
         }
       } else {
-        canvasGraphics.drawLine(prevX, prevY, curX, curY);
+        g.drawLine(prevX, prevY, curX, curY);
       }
       break;
     case BRUSH: 
@@ -1006,17 +1006,17 @@ public class MIDPCanvas
         for (int i = 0; i < points.size(); i++)
         {
           Point p = (Point)points.elementAt(i);
-          toolBox.getBrush().paintBrush(canvasGraphics, p.getX(), p.getY());
+          toolBox.getBrush().paintBrush(g, p.getX(), p.getY());
         }
       } else {
         toolBox.getBrush().paintBrush(screenGraphics, curX - toolBox.getBrush().getBrushWidth() / 2, curY - toolBox.getBrush().getBrushHeight() / 2);
       }
       break;
     case LINE: 
-      canvasGraphics.drawLine(startX, startY, curX, curY);
+      g.drawLine(startX, startY, curX, curY);
       break;
     case ARC: 
-      canvasGraphics.drawArc(startX, startY, curX - startX, curY - startY, 0, 30);
+      g.drawArc(startX, startY, curX - startX, curY - startY, 0, 30);
       break;
     case ELIPSE: 
       int x = startX;
@@ -1029,9 +1029,9 @@ public class MIDPCanvas
       }
       if (toolBox.fill()) {
         // Corner arcs equal to the width and height turn the rounded rectangle into an ellipse.
-        canvasGraphics.fillRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), Math.abs(curX - startX), Math.abs(curY - startY));
+        g.fillRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), Math.abs(curX - startX), Math.abs(curY - startY));
       } else {
-        canvasGraphics.drawRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), Math.abs(curX - startX), Math.abs(curY - startY));
+        g.drawRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), Math.abs(curX - startX), Math.abs(curY - startY));
       }
       break;
     case CIRCLE: 
@@ -1053,9 +1053,9 @@ public class MIDPCanvas
         y = startY - smallestSide;
       }
       if (toolBox.fill()) {
-        canvasGraphics.fillRoundRect(x, y, smallestSide, smallestSide, smallestSide, smallestSide);
+        g.fillRoundRect(x, y, smallestSide, smallestSide, smallestSide, smallestSide);
       } else {
-        canvasGraphics.drawRoundRect(x, y, smallestSide, smallestSide, smallestSide, smallestSide);
+        g.drawRoundRect(x, y, smallestSide, smallestSide, smallestSide, smallestSide);
       }
       break;
     case RECTANGLE: 
@@ -1068,9 +1068,9 @@ public class MIDPCanvas
         y = curY;
       }
       if (toolBox.fill()) {
-        canvasGraphics.fillRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY));
+        g.fillRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY));
       } else {
-        canvasGraphics.drawRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY));
+        g.drawRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY));
       }
       break;
     case SQUARE: 
@@ -1090,9 +1090,9 @@ public class MIDPCanvas
         y = startY - smallestSide;
       }
       if (toolBox.fill()) {
-        canvasGraphics.fillRect(x, y, smallestSide, smallestSide);
+        g.fillRect(x, y, smallestSide, smallestSide);
       } else {
-        canvasGraphics.drawRect(x, y, smallestSide, smallestSide);
+        g.drawRect(x, y, smallestSide, smallestSide);
       }
       break;
     case ROUNDED_RECTANGLE: 
@@ -1105,9 +1105,9 @@ public class MIDPCanvas
         y = curY;
       }
       if (toolBox.fill()) {
-        canvasGraphics.fillRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), 30, 30);
+        g.fillRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), 30, 30);
       } else {
-        canvasGraphics.drawRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), 30, 30);
+        g.drawRoundRect(x, y, Math.abs(curX - startX), Math.abs(curY - startY), 30, 30);
       }
       break;
     case ROUNDED_SQUARE: 
@@ -1127,22 +1127,22 @@ public class MIDPCanvas
         y = startY - smallestSide;
       }
       if (toolBox.fill()) {
-        canvasGraphics.fillRoundRect(x, y, smallestSide, smallestSide, 30, 30);
+        g.fillRoundRect(x, y, smallestSide, smallestSide, 30, 30);
       } else {
-        canvasGraphics.drawRoundRect(x, y, smallestSide, smallestSide, 30, 30);
+        g.drawRoundRect(x, y, smallestSide, smallestSide, 30, 30);
       }
       break;
     case ERASER: 
       // The eraser paints the white that the canvas is cleared to.
-      canvasGraphics.setColor(255, 255, 255);
+      g.setColor(255, 255, 255);
       if (released) {
         for (int i = 0; i < points.size(); i++)
         {
           Point p = (Point)points.elementAt(i);
-          canvasGraphics.fillRect(p.getX(), p.getY(), 10, 10);
+          g.fillRect(p.getX(), p.getY(), 10, 10);
         }
       } else {
-        canvasGraphics.fillRect(curX - 5, curY - 5, 10, 10);
+        g.fillRect(curX - 5, curY - 5, 10, 10);
       }
       break;
     case MOVE: 
@@ -1151,20 +1151,20 @@ public class MIDPCanvas
       // same test, so the preview and the final position agree.
       if ((drawing) && (startX > pasteX) && (startX < pasteX + pasteImage.getWidth()) && (startY > pasteY) && (startY < pasteY + pasteImage.getHeight()))
       {
-        canvasGraphics.drawImage(pasteImage, pasteX + dragDX, pasteY + dragDY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(pasteImage, pasteX + dragDX, pasteY + dragDY, Graphics.TOP | Graphics.LEFT);
         if (showSelection)
         {
-          canvasGraphics.setColor(255, 0, 0);
-          canvasGraphics.drawRect(pasteX + dragDX - 1, pasteY + dragDY - 1, pasteImage.getWidth() + 1, pasteImage.getHeight() + 1);
+          g.setColor(255, 0, 0);
+          g.drawRect(pasteX + dragDX - 1, pasteY + dragDY - 1, pasteImage.getWidth() + 1, pasteImage.getHeight() + 1);
         }
       }
       else
       {
-        canvasGraphics.drawImage(pasteImage, pasteX, pasteY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(pasteImage, pasteX, pasteY, Graphics.TOP | Graphics.LEFT);
         if (showSelection)
         {
-          canvasGraphics.setColor(255, 0, 0);
-          canvasGraphics.drawRect(pasteX - 1, pasteY - 1, pasteImage.getWidth() + 1, pasteImage.getHeight() + 1);
+          g.setColor(255, 0, 0);
+          g.drawRect(pasteX - 1, pasteY - 1, pasteImage.getWidth() + 1, pasteImage.getHeight() + 1);
         }
       }
       break;
